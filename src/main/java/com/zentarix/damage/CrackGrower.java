@@ -178,9 +178,9 @@ public final class CrackGrower {
         float concR = params.stepLen * (2f + 2f * rng.nextFloat());
         for (int i = 0; i < nConc; i++) {
             float a = (i + rng.nextFloat()) * (float)(2 * Math.PI / nConc);
-            Vec3f p = impact.point()
+            Vec3f p = clampToBlock(impact.point()
                     .add(u.scale(concR * (float)Math.cos(a)))
-                    .add(v.scale(concR * (float)Math.sin(a)));
+                    .add(v.scale(concR * (float)Math.sin(a))), impact.thickness());
             Vec3f tangent = u.scale(-(float)Math.sin(a)).add(v.scale((float)Math.cos(a))).normalize();
             // Concentric tips start from a ring node joined to the origin, so their growth is
             // connected to the impact in the graph.

@@ -46,8 +46,8 @@ public final class ReplayEngine {
     public Result replay(DamageEventLog log, float thickness) {
         CrackGraph graph = new CrackGraph();
         List<DamagePrimitive> extras = new ArrayList<>();
-        // The baseline object is mutated in place by absorb, so the log's baseline reflects the
-        // replayed events afterward and a second replay starts from the already-advanced values.
+        // baseline() returns a copy, so absorbing into it leaves the log untouched and every
+        // replay of the same log starts from the same values.
         DamageSummary summary = log.baseline();
 
         for (DamageEvent e : log.eventsSnapshot()) {

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ThrownTrident: the thrown trident.
+package net.minecraft.world.entity.projectile.arrow;
+
+import net.minecraft.world.level.Level;
+
+public class ThrownTrident extends AbstractArrow {
+    public ThrownTrident(Level level) { super(level); }
+}

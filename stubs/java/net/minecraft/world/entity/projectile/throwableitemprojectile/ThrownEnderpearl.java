@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ThrownEnderpearl: the thrown ender pearl.
+package net.minecraft.world.entity.projectile.throwableitemprojectile;
+
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.level.Level;
+
+public class ThrownEnderpearl extends Projectile {
+    public ThrownEnderpearl(Level level) { super(level); }
+}
