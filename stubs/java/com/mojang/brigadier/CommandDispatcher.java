@@ -17,6 +17,7 @@ public class CommandDispatcher<S> {
 
     public void register(LiteralArgumentBuilder<S> command) {
         roots.add(command);
+        System.out.println("[commands] registered /" + command.getLiteral());
     }
 
     public int execute(String input, S source) throws CommandSyntaxException {

@@ -10,6 +10,8 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
 
     public LiteralArgumentBuilder(String literal) { this.literal = literal; }
 
+    public String getLiteral() { return literal; }
+
     @Override protected LiteralArgumentBuilder<S> getThis() { return this; }
 
     @Override

@@ -34,7 +34,7 @@ public class ModelManager {
 
     private BlockStateModel bake(BlockState state) {
         if (afterBake == null) {
-            afterBake = new Event<>(handlers -> (model, ctx) -> {
+            afterBake = new Event<>("model after bake", handlers -> (model, ctx) -> {
                 for (ModelModifier.AfterBakeBlock h : handlers) model = h.modifyModelAfterBake(model, ctx);
                 return model;
             });

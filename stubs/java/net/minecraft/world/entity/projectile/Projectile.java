@@ -12,7 +12,8 @@ public abstract class Projectile extends Entity {
     public void hit(BlockHitResult result) { onHitBlock(result); }
 
     protected void onHitBlock(BlockHitResult result) {
-        System.out.println("[entity] " + getClass().getSimpleName() + " hit " + result.getBlockPos().toShortString()
+        Class<?> kind = getClass().isAnonymousClass() ? getClass().getSuperclass() : getClass();
+        System.out.println("[entity] " + kind.getSimpleName() + " hit " + result.getBlockPos().toShortString()
                 + " on its " + result.getDirection().name().toLowerCase() + " face");
     }
 }

@@ -9,7 +9,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.HolderLookup;
 
 public interface CommandRegistrationCallback {
-    Event<CommandRegistrationCallback> EVENT = new Event<>(handlers -> (dispatcher, registries, environment) -> {
+    Event<CommandRegistrationCallback> EVENT = new Event<>("CommandRegistrationCallback", handlers -> (dispatcher, registries, environment) -> {
         for (CommandRegistrationCallback h : handlers) h.register(dispatcher, registries, environment);
     });
 

@@ -11,7 +11,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public interface AttackBlockCallback {
-    Event<AttackBlockCallback> EVENT = new Event<>(handlers -> (player, level, hand, pos, direction) -> {
+    Event<AttackBlockCallback> EVENT = new Event<>("AttackBlockCallback", handlers -> (player, level, hand, pos, direction) -> {
         for (AttackBlockCallback h : handlers) {
             InteractionResult r = h.interact(player, level, hand, pos, direction);
             if (r != InteractionResult.PASS) return r;

@@ -11,7 +11,7 @@ public final class ClientTickEvents {
         void onEndTick(Minecraft client);
     }
 
-    public static final Event<EndTick> END_CLIENT_TICK = new Event<>(handlers -> client -> {
+    public static final Event<EndTick> END_CLIENT_TICK = new Event<>("END_CLIENT_TICK", handlers -> client -> {
         for (EndTick h : handlers) h.onEndTick(client);
     });
 }

@@ -5,7 +5,7 @@ import net.fabricmc.fabric.api.event.Event;
 
 public final class LevelRenderEvents {
     /** Runs after opaque terrain, before translucent terrain is drawn. */
-    public static final Event<BeforeTranslucentTerrain> BEFORE_TRANSLUCENT_TERRAIN = new Event<>(handlers -> ctx -> {
+    public static final Event<BeforeTranslucentTerrain> BEFORE_TRANSLUCENT_TERRAIN = new Event<>("BEFORE_TRANSLUCENT_TERRAIN", handlers -> ctx -> {
         for (var h : handlers) h.beforeTranslucentTerrain(ctx);
     });
 
