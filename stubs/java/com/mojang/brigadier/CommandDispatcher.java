@@ -13,17 +13,19 @@ import java.util.List;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
-    private final List<ArgumentBuilder<S, ?>> roots = new ArrayList<>();
+    private final List<LiteralArgumentBuilder<S>> roots = new ArrayList<>();
 
     public void register(LiteralArgumentBuilder<S> command) {
         roots.add(command);
         System.out.println("[commands] registered /" + command.getLiteral());
     }
 
+    public List<LiteralArgumentBuilder<S>> getRoots() { return roots; }
+
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input);
         Map<String, Object> arguments = new HashMap<>();
-        List<ArgumentBuilder<S, ?>> children = roots;
+        List<? extends ArgumentBuilder<S, ?>> children = roots;
         ArgumentBuilder<S, ?> node = null;
         while (node == null || reader.canRead()) {
             if (node != null) reader.expectSpace();

@@ -139,7 +139,7 @@ public final class DamageInjector {
     }
 
     /** Send the update packet directly when no BE exists to host the normal broadcast path. */
-    private static void broadcastIfNoBlockEntity(ServerLevel level, BlockPos pos,
+    static void broadcastIfNoBlockEntity(ServerLevel level, BlockPos pos,
                                                   DamageEvent event) {
         if (level.getBlockEntity(pos) instanceof ZentaRixBlockEntity) return;
         com.zentarix.net.DamageEventPacket packet =

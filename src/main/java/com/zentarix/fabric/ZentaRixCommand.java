@@ -95,6 +95,7 @@ public final class ZentaRixCommand {
         );
 
         GlassLogs.recordEvent(level, pos, event);
+        DamageInjector.broadcastIfNoBlockEntity(level, pos, event);
 
         final DamageEvent.Type finalType = type;
         final float finalEnergy = energy;
