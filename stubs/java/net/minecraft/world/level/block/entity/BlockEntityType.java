@@ -22,6 +22,4 @@ public final class BlockEntityType<T extends BlockEntity> {
     }
 
     public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
-
-    public boolean isValid(BlockState state) { return validBlocks.contains(state.getBlock()); }
 }
