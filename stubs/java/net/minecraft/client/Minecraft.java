@@ -9,7 +9,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
@@ -38,8 +37,7 @@ public class Minecraft implements ClientGamePacketListener {
         level = new ClientLevel();
         for (LevelChunk chunk : server.chunks()) {
             chunk.blockStates().forEach((pos, state) -> level.setBlock(pos, state, 3));
-            chunk.blockEntities().forEach((pos, be) -> handleBlockEntityData(
-                    new ClientboundBlockEntityDataPacket(pos, be.getUpdateTag(HolderLookup.Provider.EMPTY))));
+            chunk.blockEntities().values().forEach(be -> handleBlockEntityData(ClientboundBlockEntityDataPacket.create(be)));
         }
         player.client = this;
         System.out.println("[client] joined the world as " + player.name);
