@@ -223,6 +223,9 @@ public final class CrackGrower {
     private void stepTip(CrackGraph graph, Tip tip, ImpactSpec impact, Random rng, Deque<Tip> active) {
         // Guards tips that arrive already spent, such as revived tips with zero energy.
         if (tip.energy <= 0f || tip.stepsRemaining <= 0) return;
+        // Every path below grows an edge out of the tip's node, so that node stops being a tip.
+        CrackGraph.Node from = graph.nodes().get(tip.parentNodeId);
+        if (from.kind == CrackGraph.NodeKind.TIP) from.kind = CrackGraph.NodeKind.BRANCH;
 
         // Direction: prior direction + jitter + edge/crack attraction.
         Vec3f dir = perturb(tip.dir, params.jitterRadians, rng);
@@ -242,7 +245,7 @@ public final class CrackGrower {
         }
 
         // Collide with existing crack? If we come within terminate radius of a node, stop.
-        int hitId = nearestNodeWithin(graph, next, params.terminateOnHitDist, tip.parentNodeId);
+        int hitId = nearestNodeWithin(graph, next, 0f, params.terminateOnHitDist, tip.parentNodeId);
         if (hitId >= 0) {
             graph.addEdge(tip.parentNodeId, hitId, tip.mode, params.widthPerEnergy * tip.energy,
                     roughnessFor(tip));
@@ -289,8 +292,9 @@ public final class CrackGrower {
         Vec3f edgeBias = edgeGradient(pos, impact.normal());
         bias = bias.add(edgeBias.scale(params.edgeAttractWeight));
 
-        // Crack attraction: bias toward nearest existing node within a gentle radius.
-        int near = nearestNodeWithin(graph, pos, 0.2f, -1);
+        // Crack attraction: bias toward nearest existing node within a gentle radius, looking past
+        // the nodes within twice the hit radius (the node the tip stands on and its neighbours).
+        int near = nearestNodeWithin(graph, pos, params.terminateOnHitDist * 2f, 0.2f, -1);
         if (near >= 0) {
             Vec3f to = graph.nodes().get(near).pos.sub(pos);
             float d = to.length();
@@ -323,15 +327,17 @@ public final class CrackGrower {
         return g.normalize().scale(weight);
     }
 
-    private static int nearestNodeWithin(CrackGraph graph, Vec3f pos, float maxDist, int excludeId) {
-        // Strict less-than keeps the first node found at a tied distance.
+    private static int nearestNodeWithin(CrackGraph graph, Vec3f pos, float minDist, float maxDist, int excludeId) {
+        // Strict less-than keeps the first node found at a tied distance; nodes closer than minDist
+        // are skipped.
+        float minSq = minDist * minDist;
         float bestSq = maxDist * maxDist;
         int best = -1;
         List<CrackGraph.Node> ns = graph.nodes();
         for (int i = 0, n = ns.size(); i < n; i++) {
             if (i == excludeId) continue;
             float d2 = ns.get(i).pos.distSq(pos);
-            if (d2 < bestSq) { bestSq = d2; best = i; }
+            if (d2 < bestSq && d2 >= minSq) { bestSq = d2; best = i; }
         }
         return best;
     }

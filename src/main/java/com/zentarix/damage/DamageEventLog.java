@@ -83,9 +83,8 @@ public final class DamageEventLog {
         return events.toArray(new DamageEvent[0]);
     }
 
-    /** Copy of the baseline summary. */
-    public DamageSummary baseline() {
-        // Unsynchronized, unlike live().
+    /** Thread-safe copy of the baseline summary. */
+    public synchronized DamageSummary baseline() {
         return baseline.copy();
     }
 

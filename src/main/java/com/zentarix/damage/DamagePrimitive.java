@@ -67,10 +67,10 @@ public final class DamagePrimitive {
                 box.pad(param0);
                 yield box;
             }
-            // For a scratch, b is the unit direction, so the segment runs from the midpoint a to a
-            // + b × length, padded by the depth. For example, a = (0,0,0), b = (1,0,0) and length
-            // 0.04 gives a box from x = 0 to x = 0.04, padded by param1.
-            case SCRATCH -> Aabb.segment(a, a.add(b.scale(param0)), param1);
+            // For a scratch, b is the unit direction, so the segment runs half the length either
+            // side of the midpoint a, padded by the depth. For example, a = (0,0,0), b = (1,0,0)
+            // and length 0.04 gives a box from x = -0.02 to x = 0.02, padded by param1.
+            case SCRATCH -> Aabb.segment(a.sub(b.scale(param0 * 0.5f)), a.add(b.scale(param0 * 0.5f)), param1);
         };
     }
 }

@@ -24,10 +24,9 @@ public final class ShaderBridges {
      * Returns the first bridge, in priority order, that reports itself
      * available. Falls back to a new {@link NullBridge}.
      */
-    public static ShaderBridge detect() {
-        // This loop iterates without holding the class lock, while registerFactory and
-        // replaceFactories change the list under it. A factory may return null, and that entry is
-        // skipped.
+    public static synchronized ShaderBridge detect() {
+        // The class lock keeps registerFactory and replaceFactories from changing the list during
+        // the loop. A factory may return null, and that entry is skipped.
         for (Supplier<ShaderBridge> f : FACTORIES) {
             ShaderBridge b = f.get();
             if (b != null && b.isAvailable()) return b;

@@ -115,10 +115,24 @@ class CrackReplayTest {
         grower.apply(g, new ImpactSpec(hit, UP, 5f, 0.3f, 1f, 2));
         float share = 5f * 0.6f / near.size();
         for (int i = 0; i < before.length; i++) {
-            assertEquals(CrackGraph.NodeKind.TIP, near.get(i).kind);
+            assertEquals(CrackGraph.NodeKind.BRANCH, near.get(i).kind);   // revived, then grown from
             assertEquals(before[i] + share, near.get(i).energy, 1e-4f);
         }
         assertTrue(g.nodeCount() > nodes + 1);
+    }
+
+    @Test
+    void onlyLeafNodesStayTipsAndNearbyCracksPullGrowth() {
+        ImpactSpec hit = new ImpactSpec(new Vec3f(0.5f, 1f, 0.5f), UP, 6f, 0.3f, 1f, 1);
+        CrackGraph g = new CrackGraph();
+        new CrackGrower().apply(g, hit);
+        for (CrackGraph.Edge e : g.edges()) assertNotEquals(CrackGraph.NodeKind.TIP, g.nodes().get(e.from).kind);
+
+        CrackGrower.Params noPull = new CrackGrower.Params();
+        noPull.crackAttractWeight = 0f;
+        CrackGraph h = new CrackGraph();
+        new CrackGrower(noPull).apply(h, hit);
+        assertNotEquals(g.nodes().stream().map(n -> n.pos).toList(), h.nodes().stream().map(n -> n.pos).toList());
     }
 
     @Test
@@ -156,9 +170,10 @@ class CrackReplayTest {
         for (int i = leftFirst; i < leftFirst - rightOrCount; i++) {
             DamagePrimitive p = prims.get(bvh.primIndices()[i]);
             seen[bvh.primIndices()[i]]++;
-            Vec3f end = p.type == DamagePrimitive.Type.SCRATCH ? p.a.add(p.b.scale(p.param0)) : p.b;
+            Vec3f half = p.b.scale(p.param0 * 0.5f);   // a scratch runs half its length either side of a
+            Vec3f[] ends = p.type == DamagePrimitive.Type.SCRATCH ? new Vec3f[] {p.a.sub(half), p.a.add(half)} : new Vec3f[] {p.a, p.b};
             for (int n : new int[] {0, node}) {
-                for (Vec3f q : new Vec3f[] {p.a, end}) {
+                for (Vec3f q : ends) {
                     assertTrue(q.x() >= d[n * 8] && q.y() >= d[n * 8 + 1] && q.z() >= d[n * 8 + 2]
                             && q.x() <= d[n * 8 + 4] && q.y() <= d[n * 8 + 5] && q.z() <= d[n * 8 + 6],
                             "node " + n + " misses " + q);

@@ -25,10 +25,10 @@ public class BufferBuilder {
         return this;
     }
 
-    /** Colour packed as ABGR (red in the low byte), stored as the bytes R, G, B, A. */
-    public BufferBuilder setColor(int abgr) {
+    /** Colour packed as ARGB (blue in the low byte), stored as the bytes R, G, B, A. */
+    public BufferBuilder setColor(int argb) {
         if (current < 0 || format.colorOffset() < 0) throw new IllegalStateException("no vertex with a colour to set");
-        for (int i = 0; i < 4; i++) memory.memory().put(current + format.colorOffset() + i, (byte) (abgr >>> (8 * i)));
+        for (int i = 0; i < 4; i++) memory.memory().put(current + format.colorOffset() + i, (byte) (argb >>> (i < 3 ? 16 - 8 * i : 24)));
         colorMissing = false;
         return this;
     }

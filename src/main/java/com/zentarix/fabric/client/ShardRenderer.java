@@ -110,8 +110,8 @@ public final class ShardRenderer {
         // Peak alpha is 220 of 255, so even fresh shards stay see-through; alpha 0.5 gives 110.
         int a = clamp255((int) (alpha * 220f));
         int r = 180, g = 210, b = 230;
-        // Packs channels as ABGR, red in the low byte, for setColor's int form.
-        int color = (a << 24) | (b << 16) | (g << 8) | r;
+        // Packs channels as ARGB, blue in the low byte, for setColor's int form.
+        int color = (a << 24) | (r << 16) | (g << 8) | b;
 
         float p0x = cx - ux - vx, p0y = cy - uy - vy, p0z = cz - uz - vz;
         float p1x = cx + ux - vx, p1y = cy + uy - vy, p1z = cz + uz - vz;

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** Issue 7: what the client keeps and draws of block damage: store, crack overlay, shards. */
 class ClientDamageViewTest {
     static final Identifier CRACK = Identifier.parse("zentarix:block/crack");
-    static final int RED = 0xFF1919E5;
+    static final int RED = 0xFFE51919;
     static final float POST_LO = 0.4375f, POST_HI = 0.5625f, TOL = 0.005f;
 
     @TempDir Path world;

@@ -173,14 +173,14 @@ public final class DamageableGlassModel implements BlockStateModel {
     // ── Quad emission helpers ─────────────────────────────────────────────────
 
     private static int packColor(final float r, final float g, final float b, final float a) {
-        // Packs as ABGR: alpha in the top byte, then blue, green, and red in the lowest byte. Each
-        // channel is truncated, not rounded, then clamped, so a channel of 1.0 gives 255 and
-        // anything outside 0..1 is pinned to 0 or 255.
+        // Packs as ARGB, the emitter's vertex colour form: alpha in the top byte, then red, green,
+        // and blue in the lowest byte. Each channel is truncated, not rounded, then clamped, so a
+        // channel of 1.0 gives 255 and anything outside 0..1 is pinned to 0 or 255.
         final int ar = clamp255((int) (a * 255));
         final int rr = clamp255((int) (r * 255));
         final int gr = clamp255((int) (g * 255));
         final int br = clamp255((int) (b * 255));
-        return (ar << 24) | (br << 16) | (gr << 8) | rr;
+        return (ar << 24) | (rr << 16) | (gr << 8) | br;
     }
 
     private static int clamp255(final int v) {

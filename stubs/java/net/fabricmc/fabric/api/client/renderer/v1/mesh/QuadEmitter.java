@@ -7,7 +7,7 @@ import java.util.List;
 import net.minecraft.client.resources.model.sprite.Material;
 
 public class QuadEmitter {
-    /** One emitted quad: 4 positions (x, y, z each), 4 colours (ABGR), its material and tint. */
+    /** One emitted quad: 4 positions (x, y, z each), 4 colours (ARGB), its material and tint. */
     public record Quad(float[] pos, int[] colors, Material.Baked material, int tintIndex) {}
 
     private final List<Quad> quads = new ArrayList<>();
