@@ -28,7 +28,9 @@ public class BufferBuilder {
     /** Colour packed as ARGB (blue in the low byte), stored as the bytes R, G, B, A. */
     public BufferBuilder setColor(int argb) {
         if (current < 0 || format.colorOffset() < 0) throw new IllegalStateException("no vertex with a colour to set");
-        for (int i = 0; i < 4; i++) memory.memory().put(current + format.colorOffset() + i, (byte) (argb >>> (i < 3 ? 16 - 8 * i : 24)));
+        int at = current + format.colorOffset();
+        memory.memory().put(at, (byte) (argb >>> 16)).put(at + 1, (byte) (argb >>> 8)).put(at + 2, (byte) argb)
+                .put(at + 3, (byte) (argb >>> 24));
         colorMissing = false;
         return this;
     }
