@@ -156,7 +156,7 @@ public final class CrackGrower {
         // Budgets shift from depth to radial as sharpness rises; at sharpness 1 they are 0.75,
         // 0.15 and 0.15 of the energy.
         float radialBudget = impact.energy() * (0.55f + 0.20f * impact.sharpness());
-        float concentricBud = impact.energy() * 0.15f;
+        float concentricBudget = impact.energy() * 0.15f;
         float depthBudget = impact.energy() * (0.30f - 0.15f * impact.sharpness());
 
         // E.g. energy 5 gives 3 + 2 + 0..2 tips, clamped to 3..10.
@@ -174,7 +174,7 @@ public final class CrackGrower {
         // Concentric tips: seeds on a small ring around the impact, growing tangentially.
         int nConc = 2 + rng.nextInt(3);
         // nConc is always 2..4, so the max guard never bites.
-        float concE = concentricBud / Math.max(1, nConc);
+        float concE = concentricBudget / Math.max(1, nConc);
         float concR = params.stepLen * (2f + 2f * rng.nextFloat());
         for (int i = 0; i < nConc; i++) {
             float a = (i + rng.nextFloat()) * (float)(2 * Math.PI / nConc);

@@ -97,7 +97,7 @@ public final class DamageBufferPacker {
         float[] data = bvh.rawNodeData();
         int nodeCount = bvh.nodeCount();
         for (int n = 0; n < nodeCount; n++) {
-            int base = n * 8;
+            int base = n * FlatBvh.NODE_FLOATS;
             buf.putFloat(data[base]);      // bmin.x
             buf.putFloat(data[base + 1]);  // bmin.y
             buf.putFloat(data[base + 2]);  // bmin.z

@@ -112,7 +112,7 @@ public final class DamageEventLog {
      * Sets both the baseline and the live summary from a decoded summary.
      * Recorded events are left untouched.
      */
-    void __setBaselineFromCodec(DamageSummary s) {
+    void setBaselineFromCodec(DamageSummary s) {
         baseline.crackEnergy = s.crackEnergy;
         baseline.scratchDensity = s.scratchDensity;
         baseline.chipCount = s.chipCount;

@@ -59,8 +59,7 @@ public final class DamageLogCodec {
 
     /** Deserialize a blob into a log (up to 64 events retained). */
     public static DamageEventLog decode(byte[] data) {
-        // The default ring capacity is 64 events.
-        return decode(data, 64);
+        return decode(data, DamageEventLog.DEFAULT_MAX_EVENTS);
     }
 
     /** Deserialize into a log with a caller-chosen ring capacity. */
@@ -98,7 +97,7 @@ public final class DamageLogCodec {
         DamageEventLog log = new DamageEventLog(maxEvents);
         // The baseline comes from the header, not from replaying the events. Only bit 0 of flags
         // is read.
-        log.__setBaselineFromCodec(new DamageSummary(baseCrack, baseScratch, baseChips, (flags & 1) != 0));
+        log.setBaselineFromCodec(new DamageSummary(baseCrack, baseScratch, baseChips, (flags & 1) != 0));
 
         for (int i = 0; i < eventCount; i++) {
             long tick = buf.getLong();
