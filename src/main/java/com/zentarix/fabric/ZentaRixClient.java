@@ -31,7 +31,7 @@ public final class ZentaRixClient implements ClientModInitializer {
         new ShardRenderer().init();
 
         // Clear client-side event store when leaving a world.
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // A null level means no world is loaded, so stored damage is cleared every tick until
             // one joins again.
             if (client.level == null) {
@@ -43,8 +43,7 @@ public final class ZentaRixClient implements ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(
                 ZentaRixMod.DAMAGE_EVENT_TYPE,
                 (payload, context) -> {
-                    ZentaRixMod.DamageEventPayload p = (ZentaRixMod.DamageEventPayload) payload;
-                    DamageEventPacket packet = p.inner();
+                    DamageEventPacket packet = payload.inner();
                     BlockPos bp = packet.pos();
                     net.minecraft.core.BlockPos mcPos = new net.minecraft.core.BlockPos(
                             bp.x(), bp.y(), bp.z());
@@ -71,8 +70,7 @@ public final class ZentaRixClient implements ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(
                 ZentaRixMod.SHATTER_EVENT_TYPE,
                 (payload, context) -> {
-                    ZentaRixMod.ShatterEventPayload p = (ZentaRixMod.ShatterEventPayload) payload;
-                    ClientShatterManager.get().onShatterPacket(p.inner());
+                    ClientShatterManager.get().onShatterPacket(payload.inner());
                 });
     }
 }

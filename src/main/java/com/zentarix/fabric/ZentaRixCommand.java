@@ -97,12 +97,10 @@ public final class ZentaRixCommand {
         GlassLogs.recordEvent(level, pos, event);
         DamageInjector.broadcastIfNoBlockEntity(level, pos, event);
 
-        final DamageEvent.Type finalType = type;
-        final float finalEnergy = energy;
         // The final true also announces the result to other operators.
         src.sendSuccess(() -> Component.literal(
-                "Injected " + finalType + " at " + pos.toShortString()
-              + " (energy=" + finalEnergy + ")"), true);
+                "Injected " + type + " at " + pos.toShortString()
+              + " (energy=" + energy + ")"), true);
         return 1;
     }
 }

@@ -38,8 +38,7 @@ public abstract class LevelChunkMixin {
 
         // The cast goes through Object because the mixin class is not a LevelChunk at compile
         // time.
-        Object self = this;
-        if (((LevelChunk) self).getLevel() instanceof ServerLevel sl) {
+        if (((LevelChunk) (Object) this).getLevel() instanceof ServerLevel sl) {
             // The position is made immutable because the caller may reuse a mutable one after this
             // returns.
             DamageInjector.invalidate(sl, pos.immutable());
