@@ -21,9 +21,9 @@ public final class EventSeeds {
         // Each coordinate is multiplied by its own odd constant before mixing, so swapped
         // coordinates such as (1,2,3) and (3,2,1) hash differently. The mixing order is part of
         // the seed value, so any change here changes every replayed pattern.
-        h = mix(h ^ ((long) x * 0x9E3779B97F4A7C15L));
-        h = mix(h ^ ((long) y * 0xBF58476D1CE4E5B9L));
-        h = mix(h ^ ((long) z * 0x94D049BB133111EBL));
+        h = mix(h ^ (x * 0x9E3779B97F4A7C15L));
+        h = mix(h ^ (y * 0xBF58476D1CE4E5B9L));
+        h = mix(h ^ (z * 0x94D049BB133111EBL));
         // The tick is multiplied directly as a long with no cast needed, and overflow wraps as
         // intended under Java's 64-bit arithmetic.
         h = mix(h ^ (tick   * -3335678366873096957L));
