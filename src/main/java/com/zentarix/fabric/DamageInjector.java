@@ -4,13 +4,24 @@ import com.zentarix.damage.DamageEvent;
 import com.zentarix.damage.DamageEventLog;
 import com.zentarix.damage.EventSeeds;
 import com.zentarix.damage.Vec3f;
+import com.zentarix.net.DamageEventPacket;
+import com.zentarix.net.ShatterEventPacket;
 
+import net.fabricmc.fabric.api.networking.v1.PlayerLookup;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
+import net.minecraft.world.entity.projectile.arrow.ThrownTrident;
+import net.minecraft.world.entity.projectile.hurtingprojectile.AbstractHurtingProjectile;
+import net.minecraft.world.entity.projectile.throwableitemprojectile.Snowball;
+import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownEgg;
+import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownEnderpearl;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -73,17 +84,15 @@ public final class DamageInjector {
 
             // Broadcast the ShatterEventPayload for client-side shard particles.
             Vec3f impactVel = new Vec3f(-normal.x() * 4f, -normal.y() * 4f, -normal.z() * 4f);
-            com.zentarix.net.ShatterEventPacket shatterPacket =
-                    new com.zentarix.net.ShatterEventPacket(
-                            new com.zentarix.net.BlockPos(pos.getX(), pos.getY(), pos.getZ()),
-                            point, impactVel, energy,
-                            (byte) 0, (byte) 0, shatterSeed);
+            ShatterEventPacket shatterPacket = new ShatterEventPacket(
+                    new com.zentarix.net.BlockPos(pos.getX(), pos.getY(), pos.getZ()),
+                    point, impactVel, energy,
+                    (byte) 0, (byte) 0, shatterSeed);
             ZentaRixMod.ShatterEventPayload payload =
                     new ZentaRixMod.ShatterEventPayload(shatterPacket);
             // Only players tracking this block receive the particle payload.
-            for (net.minecraft.server.level.ServerPlayer p :
-                    net.fabricmc.fabric.api.networking.v1.PlayerLookup.tracking(level, pos)) {
-                net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(p, payload);
+            for (ServerPlayer p : PlayerLookup.tracking(level, pos)) {
+                ServerPlayNetworking.send(p, payload);
             }
 
             // Destroy the block server-side (no drops).
@@ -123,18 +132,15 @@ public final class DamageInjector {
         DamageEvent clear = new DamageEvent(
                 level.getGameTime(),
                 DamageEvent.Type.SHATTER,
-                new com.zentarix.damage.Vec3f(0.5f, 0.5f, 0.5f),
-                new com.zentarix.damage.Vec3f(0f, 1f, 0f),
+                new Vec3f(0.5f, 0.5f, 0.5f),
+                new Vec3f(0f, 1f, 0f),
                 0f, 0f, 0L);
-        com.zentarix.net.DamageEventPacket packet =
-                new com.zentarix.net.DamageEventPacket(
-                        new com.zentarix.net.BlockPos(pos.getX(), pos.getY(), pos.getZ()),
-                        clear);
-        com.zentarix.fabric.ZentaRixMod.DamageEventPayload payload =
-                new com.zentarix.fabric.ZentaRixMod.DamageEventPayload(packet);
-        for (net.minecraft.server.level.ServerPlayer p :
-                net.fabricmc.fabric.api.networking.v1.PlayerLookup.tracking(level, pos)) {
-            net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(p, payload);
+        DamageEventPacket packet = new DamageEventPacket(
+                new com.zentarix.net.BlockPos(pos.getX(), pos.getY(), pos.getZ()),
+                clear);
+        ZentaRixMod.DamageEventPayload payload = new ZentaRixMod.DamageEventPayload(packet);
+        for (ServerPlayer p : PlayerLookup.tracking(level, pos)) {
+            ServerPlayNetworking.send(p, payload);
         }
     }
 
@@ -142,15 +148,12 @@ public final class DamageInjector {
     static void broadcastIfNoBlockEntity(ServerLevel level, BlockPos pos,
                                                   DamageEvent event) {
         if (level.getBlockEntity(pos) instanceof ZentaRixBlockEntity) return;
-        com.zentarix.net.DamageEventPacket packet =
-                new com.zentarix.net.DamageEventPacket(
-                        new com.zentarix.net.BlockPos(pos.getX(), pos.getY(), pos.getZ()),
-                        event);
-        com.zentarix.fabric.ZentaRixMod.DamageEventPayload payload =
-                new com.zentarix.fabric.ZentaRixMod.DamageEventPayload(packet);
-        for (net.minecraft.server.level.ServerPlayer p :
-                net.fabricmc.fabric.api.networking.v1.PlayerLookup.tracking(level, pos)) {
-            net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(p, payload);
+        DamageEventPacket packet = new DamageEventPacket(
+                new com.zentarix.net.BlockPos(pos.getX(), pos.getY(), pos.getZ()),
+                event);
+        ZentaRixMod.DamageEventPayload payload = new ZentaRixMod.DamageEventPayload(packet);
+        for (ServerPlayer p : PlayerLookup.tracking(level, pos)) {
+            ServerPlayNetworking.send(p, payload);
         }
     }
 
@@ -178,22 +181,22 @@ public final class DamageInjector {
      * default.
      */
     public static float projectileMass(Projectile p) {
-        if (p instanceof net.minecraft.world.entity.projectile.arrow.ThrownTrident) return 300f;
-        if (p instanceof net.minecraft.world.entity.projectile.arrow.AbstractArrow)  return 120f;
-        if (p instanceof net.minecraft.world.entity.projectile.hurtingprojectile.AbstractHurtingProjectile) return 500f;
-        if (p instanceof net.minecraft.world.entity.projectile.throwableitemprojectile.Snowball) return  4f;
-        if (p instanceof net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownEgg) return   4f;
-        if (p instanceof net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownEnderpearl) return 25f;
+        if (p instanceof ThrownTrident) return 300f;
+        if (p instanceof AbstractArrow) return 120f;
+        if (p instanceof AbstractHurtingProjectile) return 500f;
+        if (p instanceof Snowball) return 4f;
+        if (p instanceof ThrownEgg) return 4f;
+        if (p instanceof ThrownEnderpearl) return 25f;
         return 8f;
     }
 
     public static float projectileSharpness(Projectile p) {
-        if (p instanceof net.minecraft.world.entity.projectile.arrow.ThrownTrident) return 0.9f;
-        if (p instanceof net.minecraft.world.entity.projectile.arrow.AbstractArrow)  return 0.9f;
-        if (p instanceof net.minecraft.world.entity.projectile.hurtingprojectile.AbstractHurtingProjectile) return 0.5f;
-        if (p instanceof net.minecraft.world.entity.projectile.throwableitemprojectile.Snowball) return 0.2f;
-        if (p instanceof net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownEgg) return  0.2f;
-        if (p instanceof net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownEnderpearl) return 0.2f;
+        if (p instanceof ThrownTrident) return 0.9f;
+        if (p instanceof AbstractArrow) return 0.9f;
+        if (p instanceof AbstractHurtingProjectile) return 0.5f;
+        if (p instanceof Snowball) return 0.2f;
+        if (p instanceof ThrownEgg) return 0.2f;
+        if (p instanceof ThrownEnderpearl) return 0.2f;
         return 0.5f;
     }
 

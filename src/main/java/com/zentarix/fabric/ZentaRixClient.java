@@ -12,6 +12,7 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.Minecraft;
 
 /**
  * Client setup: model plugin, shard particles, and receivers that keep the client damage store in
@@ -55,8 +56,7 @@ public final class ZentaRixClient implements ClientModInitializer {
                     } else {
                         ClientZentaRixStore.get().append(mcPos, event);
                     }
-                    net.minecraft.client.Minecraft mc =
-                            net.minecraft.client.Minecraft.getInstance();
+                    Minecraft mc = Minecraft.getInstance();
                     // The renderer may not exist yet during early connection.
                     if (mc.levelRenderer != null) {
                         // Shifting by 4 converts block coordinates to section coordinates; block

@@ -104,7 +104,7 @@ public final class DamageableGlassModel implements BlockStateModel {
         // The replay runs on every emitQuads call, and the shared engine is used for every block
         // position.
         final ReplayEngine.Result result = REPLAY_ENGINE.replay(log);
-        final java.util.List<CrackFaceProjector.Segment> segments =
+        final List<CrackFaceProjector.Segment> segments =
                 CrackFaceProjector.project(result.graph);
         // A shattered block with no projected segments still goes on, so its red outline is drawn.
         if (segments.isEmpty() && !live.shattered) {
