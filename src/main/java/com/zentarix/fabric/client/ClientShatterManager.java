@@ -59,10 +59,10 @@ public final class ClientShatterManager {
         ShatterGenerator.Kind kind = ShatterGenerator.Kind.values()[
                 Math.max(0, Math.min(ShatterGenerator.Kind.values().length - 1, packet.kindOrdinal()))];
         // A fresh graph per packet keeps patterns from sharing crack state.
-        CrackGraph scratch = new CrackGraph();
+        CrackGraph graph = new CrackGraph();
         // Generation is driven by the packet's seed, so every client receiving the same packet
         // builds the same pattern.
-        ShatterPattern pattern = generator.generate(scratch,
+        ShatterPattern pattern = generator.generate(graph,
                 packet.impactPoint(), packet.impactVelocity(), packet.impactEnergy(),
                 kind, packet.materialId(), packet.seed());
         simulator.spawnPattern(pattern, packet.pos().x(), packet.pos().y(), packet.pos().z());
